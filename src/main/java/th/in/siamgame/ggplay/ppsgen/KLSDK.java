@@ -96,6 +96,7 @@ public class KLSDK extends UnityPlayerActivity {
 		super.onResume();
 		BeldelinProxy.getInstance().onResume(this);
 		BeldelinUtil.logd("here is roleid:", this.roleId);
+		showFloatView();
 	}
 
 	@Override
