@@ -139,6 +139,7 @@ public class AligamesTest extends KLSDKHost {
 	@Test
 	public void reLoginLogsOutThenLogsIn() throws Exception {
 		login();
+		assertEquals("init 0 success", results.get(0));
 		proxy.setLogoutListener(obj -> results.add("logout " + obj));
 		proxy.reLogin(activity, null);
 		await(() -> Collections.frequency(results, "login 0") == 2);
