@@ -169,6 +169,8 @@ public class KLSDK extends UnityPlayerActivity {
 
 			@Override
 			public void onComplete(int arg0, Object arg1) {
+				// Unity gets the platform's init result once the platform answers.
+				sendMessageToUnity(KLSDK.this.CALLBACK_INIT, String2Json(arg0, Msg2Json("")));
 				// SNS init runs only if not done yet, so repeated callbacks skip it. Success is
 				// ignored and failure is only logged.
 				if (!BeldelinSNS.getInstance.hasInited()) {
@@ -187,8 +189,6 @@ public class KLSDK extends UnityPlayerActivity {
 				}
 			}
 		});
-		String ret = String2Json(0, Msg2Json(""));
-		sendMessageToUnity(this.CALLBACK_INIT, ret);
 	}
 
 	public void SdkLogin() {
@@ -228,9 +228,11 @@ public class KLSDK extends UnityPlayerActivity {
 							KLSDK.this.uname = data.getUname();
 							// here is how you recognize is google or not
 							int index = KLSDK.this.uname.indexOf("@google");
-							// Any name without "@google" clears isGoogle.
+							// A name with "@google" sets isGoogle, and any other name clears it.
 							if (index < 0) {
 								KLSDK.this.isGoogle = false;
+							} else {
+								KLSDK.this.isGoogle = true;
 							}
 							Log.e("here is user name ::::: ", KLSDK.this.uname);
 							Log.e("here is isGoogle in sdklogin::::: ", KLSDK.this.isGoogle.toString());
@@ -391,7 +393,7 @@ public class KLSDK extends UnityPlayerActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							String ret = String2Json(0, myjson.toString());
+							String ret = String2Json(retCode, myjson.toString());
 							sendMessageToUnity(KLSDK.this.CALLBACK_PAY, ret);
 
 						}
@@ -411,7 +413,7 @@ public class KLSDK extends UnityPlayerActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							String ret = String2Json(0, myjson.toString());
+							String ret = String2Json(code, myjson.toString());
 							sendMessageToUnity(KLSDK.this.CALLBACK_PAY, ret);
 
 						}

@@ -49,9 +49,13 @@ public class KLSDKTest extends KLSDKHost {
 	}
 
 	@Test
-	public void startInitsChannelThenSns() {
+	public void startInitsChannelThenSns() throws Exception {
 		assertEquals(List.of("{\"code\":0,\"data\":\"{\\\"msg\\\":\\\"\\\"}\"}"), unity(KLSDK.CALLBACK_INIT));
 		assertTrue(BeldelinSNS.getInstance.hasInited());
+		controller.pause().stop().destroy();
+		meta.remove("Beldelin.uc.gameId");
+		launch("aligames");
+		assertEquals(-1, new JSONObject(unity(KLSDK.CALLBACK_INIT).get(1)).getInt("code"));
 	}
 
 	@Test
@@ -115,6 +119,7 @@ public class KLSDKTest extends KLSDKHost {
 		await(() -> unity(KLSDK.CALLBACK_PAY).size() == 1);
 		assertEquals("Session expired, please log in again", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.orders.isEmpty());
+		assertEquals(-2, new JSONObject(unity(KLSDK.CALLBACK_PAY).get(0)).getInt("code"));
 	}
 
 	@Test
@@ -156,6 +161,7 @@ public class KLSDKTest extends KLSDKHost {
 		klsdk.SdkOrderGoods("google-1", 30.0, "gems", 7, "Gems", "10001");
 		await(() -> unity(KLSDK.CALLBACK_PAY).size() == 1);
 		assertEquals("google-1", data(unity(KLSDK.CALLBACK_PAY).get(0)).getString("orderNumber"));
+		assertEquals(-1, new JSONObject(unity(KLSDK.CALLBACK_PAY).get(0)).getInt("code"));
 
 		GoogleSdk.paid = true;
 		List<String> paid = new ArrayList<>();
@@ -165,5 +171,6 @@ public class KLSDKTest extends KLSDKHost {
 		await(() -> unity(KLSDK.CALLBACK_PAY).size() == 2);
 		assertEquals(List.of("0 google-2"), paid);
 		assertEquals("google-2", data(unity(KLSDK.CALLBACK_PAY).get(1)).getString("orderNumber"));
+		assertEquals(0, new JSONObject(unity(KLSDK.CALLBACK_PAY).get(1)).getInt("code"));
 	}
 }

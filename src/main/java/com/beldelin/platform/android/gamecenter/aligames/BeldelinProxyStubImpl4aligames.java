@@ -478,6 +478,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 								BeldelinUtil
 										.logd("KunlunProxyStubImpl4aligames",
 												e.getMessage());
+								loginListener.onComplete(-104, "登录失败：" + e.getMessage(), null);
 							}
 						}
 					});
@@ -525,9 +526,12 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 
 		@Subscribe(event = 8)
 		private void onPayUserExit(OrderInfo cpOrderInfo) {
+			// A payment that onResume has already reported is not reported again.
+			if (!paying)
+				return;
+			paying = false;
 			if (cpOrderInfo != null) {
 				// 支付完成
-				paying = false;
 				if (beldelinProxy.purchaseListener != null) {
 					beldelinProxy.purchaseListener
 					.onComplete(0, callbackInfo);

@@ -32,7 +32,7 @@ public class BeldelinProxyStubImpl4tt implements BeldelinProxyStub {
 			@Override
 			protected boolean onResult(int code, Object msg) {
 				BeldelinUtil.logd(TAG, "tt init: " + code + " " + msg);
-				callback.onComplete(0, "success");
+				callback.onComplete(code, msg);
 				return false;
 			}
 		});

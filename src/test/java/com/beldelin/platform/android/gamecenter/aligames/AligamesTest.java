@@ -13,8 +13,12 @@ import android.provider.Settings;
 
 import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.BeldelinProxy;
+import com.sun.net.httpserver.HttpServer;
 
 import cn.uc.gamesdk.UCGameSdk;
+import cn.uc.gamesdk.even.SDKEventReceiver;
+import cn.uc.gamesdk.even.Subscribe;
+import cn.uc.gamesdk.open.OrderInfo;
 import cn.uc.gamesdk.param.SDKParams;
 
 import org.json.JSONObject;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -116,11 +121,42 @@ public class AligamesTest extends KLSDKHost {
 		assertEquals(new JSONObject(user.getThirdPartyData()).getString("sid"), pay.get("accountId"));
 		assertTrue(results.contains("paid " + order.get("order_id")));
 
+		// The activity resumes after the order is made and before the SDK's pay-exit event.
+		SDKEventReceiver resumeFirst = new SDKEventReceiver() {
+			@Subscribe(event = 7)
+			private void onCreateOrderSucc(OrderInfo order) {
+				proxy.onResume(activity);
+			}
+		};
+		UCGameSdk.defaultSdk().registeSDKEventReceiver(resumeFirst);
+		proxy.purchase(activity, "Gems", 1999, 1, "game-2", (code, msg) -> results.add("dialog " + code + " " + msg));
+		await(() -> server.orders.size() == 2 && results.contains("paid " + server.orders.get(1).get("order_id")));
+		UCGameSdk.defaultSdk().unregisterSDKEventReceiver(resumeFirst);
+		assertEquals(1, Collections.frequency(results, "paid " + server.orders.get(1).get("order_id")));
+		assertEquals(2, Collections.frequency(results, "dialog 0 uc onPaymentClose"));
+
 		UCGameSdk.paid = false;
-		purchase("game-2", "dialog -1 uc onPaymentError");
-		proxy.onResume(activity);
+		purchase("game-3", "dialog -1 uc onPaymentError");
 		proxy.onResume(activity);
 		assertEquals(2, Collections.frequency(results, "dialog 0 uc onPaymentClose"));
+	}
+
+	@Test
+	public void loginWithUnreadableChannelDataFails() throws Exception {
+		HttpServer channelData = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		channelData.createContext("/", exchange -> {
+			byte[] body = "{\"retcode\":0,\"retmsg\":\"ok\",\"data\":{\"uid\":\"1000\",\"thirdPartyData\":\"sid=uc1\"}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		channelData.start();
+		meta.putString("Beldelin.serverUrl", "http://localhost:" + channelData.getAddress().getPort() + "/");
+		init();
+		proxy.doLogin(activity, (code, message, data) -> results.add("login " + code));
+		await(() -> results.size() == 2);
+		channelData.stop(0);
+		assertEquals("login -104", results.get(1));
 	}
 
 	@Test
