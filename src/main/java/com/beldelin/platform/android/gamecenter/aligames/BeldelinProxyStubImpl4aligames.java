@@ -226,9 +226,9 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		this.loginListener = callback;
 		try {
 			UCGameSdk.defaultSdk().login(activity, null);
-		} catch (cn.uc.gamesdk.exception.AliLackActivityException e) {
+		} catch (AliLackActivityException e) {
 			callback.onComplete(-104, "登录错误：" + e.getMessage(), null);
-		} catch (cn.uc.gamesdk.exception.AliNotInitException e) {
+		} catch (AliNotInitException e) {
 			callback.onComplete(-104, "登录错误：" + e.getMessage(), null);
 		}
 	}
@@ -275,10 +275,10 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 					try {
 						JSONObject jsonObject = BeldelinUtil.parseJson(data);
 						final String callbackInfo = jsonObject
-								.getString("order_id").toString();
+								.getString("order_id");
 						// Stored in a field because the SDK pay parameters built on the UI thread
 						// read it.
-						sign = jsonObject.getString("sign").toString();
+						sign = jsonObject.getString("sign");
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
@@ -305,9 +305,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 								param.put("accountId", accountId);
 								param.put("signType", "MD5");
 								SDKParams sdkParams = new SDKParams();
-								Map<String, String> map = new HashMap<String, String>();
-								map.putAll(param);
-								sdkParams.putAll(map);
+								sdkParams.putAll(param);
 								sdkParams.put("sign", sign);
 								BeldelinUtil.logd(
 				    				"KunlunProxyStubImpl4aligames",
@@ -396,9 +394,9 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		BeldelinUtil.logd("KunlunProxyStubImpl4aligames", "logout");
 		try {
 			UCGameSdk.defaultSdk().logout(activity, null);
-		} catch (cn.uc.gamesdk.exception.AliLackActivityException e) {
+		} catch (AliLackActivityException e) {
 			listener.onComplete(-105, "登出错误：" + e.getMessage(), null);
-		} catch (cn.uc.gamesdk.exception.AliNotInitException e) {
+		} catch (AliNotInitException e) {
 			listener.onComplete(-104, "登出错误：" + e.getMessage(), null);
 		}
 	}
