@@ -59,7 +59,7 @@ public class KLSDK extends UnityPlayerActivity {
 	/**
 	 * Indexed directly by SdkUnlockAchievement's taskId, so valid IDs are 0 to 4.
 	 */
-	private static final String[] achievenmentId = { "CgkIkqCf4O0OEAIQAQ", "CgkIkqCf4O0OEAIQAg", "CgkIkqCf4O0OEAIQAw", "CgkIkqCf4O0OEAIQBA",
+	private static final String[] achievementIds = { "CgkIkqCf4O0OEAIQAQ", "CgkIkqCf4O0OEAIQAg", "CgkIkqCf4O0OEAIQAw", "CgkIkqCf4O0OEAIQBA",
 			"CgkIkqCf4O0OEAIQBQ" };
 	public String roleId;
 
@@ -170,7 +170,7 @@ public class KLSDK extends UnityPlayerActivity {
 			@Override
 			public void onComplete(int arg0, Object arg1) {
 				// Unity gets the platform's init result once the platform answers.
-				sendMessageToUnity(KLSDK.this.CALLBACK_INIT, String2Json(arg0, Msg2Json("")));
+				sendMessageToUnity(CALLBACK_INIT, String2Json(arg0, Msg2Json("")));
 				// SNS init runs only if not done yet, so repeated callbacks skip it. Success is
 				// ignored and failure is only logged.
 				if (!BeldelinSNS.getInstance.hasInited()) {
@@ -249,7 +249,7 @@ public class KLSDK extends UnityPlayerActivity {
 								// The login fields travel as a string inside "data", for example
 								// {"code":0,"data":"{\"uid\":...}"}.
 								String ret = String2Json(0, myjson.toString());
-								sendMessageToUnity(KLSDK.this.CALLBACK_LOGIN, ret);
+								sendMessageToUnity(CALLBACK_LOGIN, ret);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -265,7 +265,7 @@ public class KLSDK extends UnityPlayerActivity {
 								myjson.put("isNewUser", "");
 								myjson.put("msg", "Login failed");
 								String ret = String2Json(-1, myjson.toString());
-								sendMessageToUnity(KLSDK.this.CALLBACK_LOGIN, ret);
+								sendMessageToUnity(CALLBACK_LOGIN, ret);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -354,7 +354,7 @@ public class KLSDK extends UnityPlayerActivity {
 	 * Only stores the value. It takes effect at the next SdkOrderGoods.
 	 */
 	public void SdkSetRoleInfo(int zhanLi) {
-		Log.d("Th-EN", "SdkSetRoleInfo: zhanli = " + zhanLi);
+		Log.d(TAG, "SdkSetRoleInfo: zhanli = " + zhanLi);
 		combatPower = zhanLi;
 	}
 
@@ -373,7 +373,7 @@ public class KLSDK extends UnityPlayerActivity {
 
 		// A third of the given price as a string, e.g. 30.0 gives "10.0". It is only logged in the
 		// purchase listener.
-		price = String.valueOf((priceInPlatformCurrency / 3.0));
+		price = String.valueOf(priceInPlatformCurrency / 3.0);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -394,7 +394,7 @@ public class KLSDK extends UnityPlayerActivity {
 								e.printStackTrace();
 							}
 							String ret = String2Json(retCode, myjson.toString());
-							sendMessageToUnity(KLSDK.this.CALLBACK_PAY, ret);
+							sendMessageToUnity(CALLBACK_PAY, ret);
 
 						}
 					});
@@ -414,7 +414,7 @@ public class KLSDK extends UnityPlayerActivity {
 								e.printStackTrace();
 							}
 							String ret = String2Json(code, myjson.toString());
-							sendMessageToUnity(KLSDK.this.CALLBACK_PAY, ret);
+							sendMessageToUnity(CALLBACK_PAY, ret);
 
 						}
 					});
@@ -456,7 +456,7 @@ public class KLSDK extends UnityPlayerActivity {
 	 */
 	public boolean SdkUnlockAchievement(int taskId) {
 		Log.e("devuser: call SdkUnlockAchievement(int taskId)", "here comes");
-		GoogleSdk.unlockAchievements(this.context, achievenmentId[taskId], new GoogleSdk.Callback() {
+		GoogleSdk.unlockAchievements(this.context, achievementIds[taskId], new GoogleSdk.Callback() {
 
 			@Override
 			public void onComplete(int code, String message) {
